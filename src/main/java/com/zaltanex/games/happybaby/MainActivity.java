@@ -392,6 +392,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		// Score and elapsed time restart on every resume; only bestScore carries over.
 		score = 0;
 		elapsedSeconds = 0;
+		scoreText.setText(String.valueOf(score));
 		updatePollution();
 		startPollutionTimer();
 		// Sound and music flags are reloaded from storage on each resume and default to on if
