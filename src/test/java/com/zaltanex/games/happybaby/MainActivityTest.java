@@ -3,12 +3,16 @@ package com.zaltanex.games.happybaby;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowResolveInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,6 +99,15 @@ public class MainActivityTest {
 	private static int released(SoundPool pool) {
 		// PlayerBase's state, which release() sets to 0.
 		return ReflectionHelpers.getField(pool, "mState");
+	}
+
+	private static Dialog openSettings(MainActivity activity) {
+		activity.findViewById(R.id.btn_setting).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
 	}
 
 	@Test
@@ -211,5 +226,100 @@ public class MainActivityTest {
 		assertTrue(((TimerTask) ReflectionHelpers.getField(activity, "pollutionTask")).cancel());
 		assertNotSame(pool, ReflectionHelpers.getField(activity, "soundPool"));
 		assertTrue(((MediaPlayer) ReflectionHelpers.getField(activity, "bgmPlayer")).isPlaying());
+	}
+
+	@Test
+	public void settingsButtonOpensDialogShowingTheSettings() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		Dialog dialog = openSettings(activity);
+
+		assertTrue(dialog.isShowing());
+		assertEquals(R.drawable.music_on, shown((ImageView) dialog.findViewById(R.id.icon_music)));
+		assertEquals(R.drawable.sounds_on, shown((ImageView) dialog.findViewById(R.id.icon_sounds)));
+	}
+
+	@Test
+	public void musicButtonFlipsMusicAndTheSettingHolds() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		MediaPlayer music = ReflectionHelpers.getField(activity, "bgmPlayer");
+		Dialog dialog = openSettings(activity);
+
+		click(dialog, R.id.btn_music);
+		assertEquals(R.drawable.music_off, shown((ImageView) dialog.findViewById(R.id.icon_music)));
+		assertFalse(config().getBoolean("MUSIC_ON", true));
+		assertFalse(music.isPlaying());
+
+		click(dialog, R.id.btn_music);
+		assertEquals(R.drawable.music_on, shown((ImageView) dialog.findViewById(R.id.icon_music)));
+		assertTrue(config().getBoolean("MUSIC_ON", false));
+		music = ReflectionHelpers.getField(activity, "bgmPlayer");
+		assertTrue(music.isPlaying());
+		assertTrue(music.isLooping());
+
+		click(dialog, R.id.btn_music);
+		controller.pause().stop().destroy();
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNull(ReflectionHelpers.getField(again, "bgmPlayer"));
+		assertEquals(R.drawable.music_off, shown((ImageView) openSettings(again).findViewById(R.id.icon_music)));
+	}
+
+	@Test
+	public void soundsButtonFlipsSoundsAndTheSettingHolds() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		SoundPool pool = ReflectionHelpers.getField(activity, "soundPool");
+		Dialog dialog = openSettings(activity);
+
+		click(dialog, R.id.btn_sounds);
+		assertEquals(R.drawable.sounds_off, shown((ImageView) dialog.findViewById(R.id.icon_sounds)));
+		assertFalse(config().getBoolean("SOUND_ON", true));
+		assertEquals(0, released(pool));
+
+		click(dialog, R.id.btn_sounds);
+		assertEquals(R.drawable.sounds_on, shown((ImageView) dialog.findViewById(R.id.icon_sounds)));
+		assertTrue(config().getBoolean("SOUND_ON", false));
+		pool = ReflectionHelpers.getField(activity, "soundPool");
+		tap(activity, 1);
+		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.tree));
+
+		click(dialog, R.id.btn_sounds);
+		controller.pause().stop().destroy();
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNull(ReflectionHelpers.getField(again, "soundPool"));
+		assertEquals(R.drawable.sounds_off, shown((ImageView) openSettings(again).findViewById(R.id.icon_sounds)));
+	}
+
+	@Test
+	public void rateUsOpensTheStoreElseItsWebPageElseNothing() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Uri market = Uri.parse("market://details?id=com.zaltanex.games.happybaby");
+		Uri web = Uri.parse("https://play.google.com/store/apps/details?id=com.zaltanex.games.happybaby");
+
+		Dialog dialog = openSettings(activity);
+		click(dialog, R.id.btn_rate_us);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(dialog.isShowing());
+
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web),
+				ShadowResolveInfo.newResolveInfo("Browser", "browser", "browser.View"));
+		click(openSettings(activity), R.id.btn_rate_us);
+		assertEquals(web, shadowOf(activity).getNextStartedActivity().getData());
+
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, market),
+				ShadowResolveInfo.newResolveInfo("Store", "store", "store.View"));
+		click(openSettings(activity), R.id.btn_rate_us);
+		assertEquals(market, shadowOf(activity).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void closeButtonClosesTheDialog() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Dialog dialog = openSettings(activity);
+
+		click(dialog, R.id.btn_close);
+
+		assertFalse(dialog.isShowing());
 	}
 }
