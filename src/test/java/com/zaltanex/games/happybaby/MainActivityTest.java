@@ -69,8 +69,8 @@ public class MainActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static int shown(ImageView view) {
-		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	private static int shown(View view) {
+		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
 	}
 
 	private static boolean touch(MainActivity activity, int action, int x, int y) {
@@ -156,7 +156,7 @@ public class MainActivityTest {
 
 		assertEquals("0", text(activity, R.id.tv_score));
 		assertEquals(1, container.getChildCount());
-		assertEquals(R.drawable.baby, shown((ImageView) activity.findViewById(R.id.iv_baby)));
+		assertEquals(R.drawable.baby, shown(activity.findViewById(R.id.iv_baby)));
 	}
 
 	@Test
@@ -235,8 +235,8 @@ public class MainActivityTest {
 		Dialog dialog = openSettings(activity);
 
 		assertTrue(dialog.isShowing());
-		assertEquals(R.drawable.music_on, shown((ImageView) dialog.findViewById(R.id.icon_music)));
-		assertEquals(R.drawable.sounds_on, shown((ImageView) dialog.findViewById(R.id.icon_sounds)));
+		assertEquals(R.drawable.music_on, shown(dialog.findViewById(R.id.icon_music)));
+		assertEquals(R.drawable.sounds_on, shown(dialog.findViewById(R.id.icon_sounds)));
 	}
 
 	@Test
@@ -247,12 +247,12 @@ public class MainActivityTest {
 		Dialog dialog = openSettings(activity);
 
 		click(dialog, R.id.btn_music);
-		assertEquals(R.drawable.music_off, shown((ImageView) dialog.findViewById(R.id.icon_music)));
+		assertEquals(R.drawable.music_off, shown(dialog.findViewById(R.id.icon_music)));
 		assertFalse(config().getBoolean("MUSIC_ON", true));
 		assertFalse(music.isPlaying());
 
 		click(dialog, R.id.btn_music);
-		assertEquals(R.drawable.music_on, shown((ImageView) dialog.findViewById(R.id.icon_music)));
+		assertEquals(R.drawable.music_on, shown(dialog.findViewById(R.id.icon_music)));
 		assertTrue(config().getBoolean("MUSIC_ON", false));
 		music = ReflectionHelpers.getField(activity, "bgmPlayer");
 		assertTrue(music.isPlaying());
@@ -262,7 +262,7 @@ public class MainActivityTest {
 		controller.pause().stop().destroy();
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNull(ReflectionHelpers.getField(again, "bgmPlayer"));
-		assertEquals(R.drawable.music_off, shown((ImageView) openSettings(again).findViewById(R.id.icon_music)));
+		assertEquals(R.drawable.music_off, shown(openSettings(again).findViewById(R.id.icon_music)));
 	}
 
 	@Test
@@ -273,12 +273,12 @@ public class MainActivityTest {
 		Dialog dialog = openSettings(activity);
 
 		click(dialog, R.id.btn_sounds);
-		assertEquals(R.drawable.sounds_off, shown((ImageView) dialog.findViewById(R.id.icon_sounds)));
+		assertEquals(R.drawable.sounds_off, shown(dialog.findViewById(R.id.icon_sounds)));
 		assertFalse(config().getBoolean("SOUND_ON", true));
 		assertEquals(0, released(pool));
 
 		click(dialog, R.id.btn_sounds);
-		assertEquals(R.drawable.sounds_on, shown((ImageView) dialog.findViewById(R.id.icon_sounds)));
+		assertEquals(R.drawable.sounds_on, shown(dialog.findViewById(R.id.icon_sounds)));
 		assertTrue(config().getBoolean("SOUND_ON", false));
 		pool = ReflectionHelpers.getField(activity, "soundPool");
 		tap(activity, 1);
@@ -288,7 +288,7 @@ public class MainActivityTest {
 		controller.pause().stop().destroy();
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNull(ReflectionHelpers.getField(again, "soundPool"));
-		assertEquals(R.drawable.sounds_off, shown((ImageView) openSettings(again).findViewById(R.id.icon_sounds)));
+		assertEquals(R.drawable.sounds_off, shown(openSettings(again).findViewById(R.id.icon_sounds)));
 	}
 
 	@Test
