@@ -146,6 +146,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	}
 	
 	private void initSounds() {
+		releaseSounds();
 		// Up to five samples can play at once, on the music stream.
 		soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 		treeSoundId = soundPool.load(this, R.raw.tree, 1);
@@ -176,8 +177,8 @@ public class MainActivity extends Activity implements OnClickListener {
 				}
 				int touchX = (int) event.getX();
 				int touchY = (int) event.getY();
-				// Touches in the top 132dp are ignored and not consumed.
-				if(touchY <  DensityUtil.dpToPx(MainActivity.this, 132)){
+				// Touches that start in the top 132dp are ignored and not consumed.
+				if(event.getAction() == MotionEvent.ACTION_DOWN && touchY <  DensityUtil.dpToPx(MainActivity.this, 132)){
 					return false;
 				}
 				
@@ -230,7 +231,8 @@ public class MainActivity extends Activity implements OnClickListener {
 					return true;
 				}
 				
-				case MotionEvent.ACTION_UP: {
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL: {
 					babyView.setImageResource(R.drawable.baby);
 					lastGrowth.animate();
 					break;
@@ -299,6 +301,8 @@ public class MainActivity extends Activity implements OnClickListener {
 	public void stopBgm() {
 		if (bgmPlayer != null) {
 			bgmPlayer.stop();
+			bgmPlayer.release();
+			bgmPlayer = null;
 		}
 	}
 
@@ -318,6 +322,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	public void setMusicEnabled(boolean check) {
 		if (check) {
+			stopBgm();
 			bgmPlayer = MediaPlayer.create(this, R.raw.bgm);
 			bgmPlayer.setLooping(true);
 			bgmPlayer.start();

@@ -145,6 +145,12 @@ public class MainActivityTest {
 		touch(activity, MotionEvent.ACTION_DOWN, 260, 300);
 		assertEquals(R.drawable.baby_r, shown(baby));
 		assertEquals(260 - 85 - 75, ((FrameLayout.LayoutParams) baby.getLayoutParams()).leftMargin);
+
+		// A finger dragged up into the top band still ends its touch there.
+		touch(activity, MotionEvent.ACTION_UP, 260, 100);
+		assertEquals(R.drawable.baby, shown(baby));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals(1, container.getChildCount());
 	}
 
 	@Test
@@ -225,7 +231,12 @@ public class MainActivityTest {
 		assertEquals("500", text(activity, R.id.tv_pollution));
 		assertTrue(((TimerTask) ReflectionHelpers.getField(activity, "pollutionTask")).cancel());
 		assertNotSame(pool, ReflectionHelpers.getField(activity, "soundPool"));
-		assertTrue(((MediaPlayer) ReflectionHelpers.getField(activity, "bgmPlayer")).isPlaying());
+		music = ReflectionHelpers.getField(activity, "bgmPlayer");
+		assertTrue(music.isPlaying());
+
+		// Covered without being stopped, it comes back with one player only.
+		controller.pause().resume();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 	}
 
 	@Test
