@@ -72,15 +72,15 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	private void initViews(){
 
-		babyView = (ImageView) findViewById(R.id.iv_baby);
+		babyView = findViewById(R.id.iv_baby);
 		bgView = findViewById(R.id.view_bg);
-		container = (ViewGroup)findViewById(R.id.rl_container);
-		bestText = (TextView) findViewById(R.id.tv_best);
-		scoreText = (TextView) findViewById(R.id.tv_score);
-		pollutionText = (TextView) findViewById(R.id.tv_pollution);
+		container = findViewById(R.id.rl_container);
+		bestText = findViewById(R.id.tv_best);
+		scoreText = findViewById(R.id.tv_score);
+		pollutionText = findViewById(R.id.tv_pollution);
 		settingButton = findViewById(R.id.btn_setting);
-		bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
-		adView = (AdView) findViewById(R.id.adView);
+		bannerContainer = findViewById(R.id.bannerContainer);
+		adView = findViewById(R.id.adView);
 		pollutionView = findViewById(R.id.view_pollution);
 		initTouch();
 		
@@ -266,7 +266,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	}
 	
 	private void updateSoundIcon() {
-		ImageView icon = (ImageView) settingsDialog.findViewById(R.id.icon_sounds);
+		ImageView icon = settingsDialog.findViewById(R.id.icon_sounds);
 		if (soundOn) {
 			icon.setImageResource(R.drawable.sounds_on);
 		} else {
@@ -275,7 +275,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	}
 
 	private void updateMusicIcon() {
-		ImageView icon = (ImageView) settingsDialog.findViewById(R.id.icon_music);
+		ImageView icon = settingsDialog.findViewById(R.id.icon_music);
 		if (musicOn) {
 			icon.setImageResource(R.drawable.music_on);
 		} else {
