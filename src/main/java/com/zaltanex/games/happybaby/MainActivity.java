@@ -222,10 +222,9 @@ public class MainActivity extends Activity implements OnClickListener {
 					}
 					bestText.setText(String.valueOf(bestScore));
 					scoreText.setText(String.valueOf(score));
-					GrowthEffect growthEffect = new GrowthEffect(container, touchX, touchY);
-					growthEffect.addViews();
 					// This is kept so ACTION_UP can start the animation of the seed just planted.
-					lastGrowth = growthEffect;
+					lastGrowth = new GrowthEffect(container, touchX, touchY);
+					lastGrowth.addViews();
 					updatePollution();
 					// Returning true on DOWN is what makes this view receive the matching UP.
 					return true;
@@ -254,13 +253,13 @@ public class MainActivity extends Activity implements OnClickListener {
 		}
 		// Overlay alpha is half the pollution, capped at 255, so any pollution of 510 or more
 		// shows a fully opaque overlay.
-		int a = pollution / 2;
-		if(a < 0){
+		int alpha = pollution / 2;
+		if(alpha < 0){
 			pollutionView.getBackground().setAlpha(0);
-		} else if(a > 255){
+		} else if(alpha > 255){
 			pollutionView.getBackground().setAlpha(255);
 		} else {
-			pollutionView.getBackground().setAlpha(a);
+			pollutionView.getBackground().setAlpha(alpha);
 		}
 		pollutionText.setText(String.valueOf(pollution));
 	}
